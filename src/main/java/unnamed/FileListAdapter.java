@@ -57,17 +57,17 @@ public class FileListAdapter extends ListAdapterBase
         // change which icon it gets.
         if (file.isDirectory()) {
             icon = R.drawable.floder_file_icon;
-        } else if (FileUtils.isFileOfType(file.getName(), FileTypes.AUDIO)) {
+        } else if (FileUtils.matchesType(file.getName(), FileTypes.AUDIO_EXTENSIONS)) {
             icon = R.drawable.audio_mini_icon;
-        } else if (FileUtils.isFileOfType(file.getName(), FileTypes.VIDEO)) {
+        } else if (FileUtils.matchesType(file.getName(), FileTypes.VIDEO_EXTENSIONS)) {
             icon = R.drawable.vedio_mini_icon;
-        } else if (FileUtils.isFileOfType(file.getName(), FileTypes.IMAGE)) {
+        } else if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_EXTENSIONS)) {
             icon = R.drawable.image_mini_icon;
-        } else if (FileUtils.isFileOfType(file.getName(), FileTypes.DOCUMENT)) {
+        } else if (FileUtils.matchesType(file.getName(), FileTypes.DOCUMENT_EXTENSIONS)) {
             icon = R.drawable.doc_mini_icon;
-        } else if (FileUtils.isFileOfType(file.getName(), ".apk")) {
+        } else if (FileUtils.matchesType(file.getName(), ".apk")) {
             icon = R.drawable.apk_mini_icon;
-        } else if (FileUtils.isFileOfType(file.getName(), FileTypes.ARCHIVE)) {
+        } else if (FileUtils.matchesType(file.getName(), FileTypes.ARCHIVE_EXTENSIONS)) {
             icon = R.drawable.zip_mini_icon;
         } else {
             icon = R.drawable.unknow_file_icon;

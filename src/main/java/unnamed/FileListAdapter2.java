@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.tools.filexplorer.greenfile.ExecutorHolder;
 import com.tools.filexplorer.greenfile.R;
 import com.tools.filexplorer.greenfile.activity.FileListActivity;
@@ -92,7 +94,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		if (activity.selectMode)
+		if (activity.multiSelectMode)
 			return viewType - 5;
 
 		return viewType;
@@ -145,7 +147,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					break;
 				}
 			}
-		} else if (FileUtils.matchesType(file.getName(), FileTypes.AUDIO_SUFFIXES)) {
+		} else if (FileUtils.matchesType(file.getName(), FileTypes.AUDIO_EXTENSIONS)) {
 			switch (viewType) {
 				case 0:
 				case -5: {
@@ -158,7 +160,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					break;
 				}
 			}
-		} else if (FileUtils.matchesType(file.getName(), FileTypes.VIDEO_SUFFIXES)) {
+		} else if (FileUtils.matchesType(file.getName(), FileTypes.VIDEO_EXTENSIONS)) {
 			switch (viewType) {
 				case 0:
 				case -5: {
@@ -171,7 +173,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					break;
 				}
 			}
-		} else if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_SUFFIXES)) {
+		} else if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_EXTENSIONS)) {
 			switch (viewType) {
 				case 0:
 				case -5: {
@@ -184,7 +186,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					break;
 				}
 			}
-		} else if (FileUtils.matchesType(file.getName(), FileTypes.DOC_SUFFIXES)) {
+		} else if (FileUtils.matchesType(file.getName(), FileTypes.DOCUMENT_EXTENSIONS)) {
 			switch (viewType) {
 				case 0:
 				case -5: {
@@ -210,7 +212,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					break;
 				}
 			}
-		} else if (FileUtils.matchesType(file.getName(), FileTypes.ARCHIVE_SUFFIXES)) {
+		} else if (FileUtils.matchesType(file.getName(), FileTypes.ARCHIVE_EXTENSIONS)) {
 			switch (viewType) {
 				case 0:
 				case -5: {
@@ -323,7 +325,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.addPrivate.setOnTouchListener(this);
 			holder.removePrivate.setOnTouchListener(this);
 
-			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_SUFFIXES)) {
+			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_EXTENSIONS)) {
 				ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), holder.fileImage);
 			} else {
 				holder.fileImage.setImageResource(iconResource);
@@ -335,7 +337,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.fileView.setTag(file);
 			holder.fileView.setOnClickListener(this);
 
-			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_SUFFIXES)) {
+			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_EXTENSIONS)) {
 				ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), holder.fileImage);
 			} else {
 				holder.fileImage.setImageResource(iconResource);
@@ -351,7 +353,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.fileView.setTag(file);
 			holder.fileView.setOnClickListener(this);
 
-			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_SUFFIXES)) {
+			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_EXTENSIONS)) {
 				ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), holder.fileImage);
 			} else {
 				holder.fileImage.setImageResource(iconResource);
@@ -365,7 +367,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.fileView.setTag(file);
 			holder.fileView.setOnClickListener(this);
 
-			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_SUFFIXES)) {
+			if (FileUtils.matchesType(file.getName(), FileTypes.IMAGE_EXTENSIONS)) {
 				ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), holder.fileImage);
 			} else {
 				holder.fileImage.setImageResource(iconResource);
@@ -538,7 +540,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 			case R.id.file: {
 				File file = (File) v.getTag();
-				if (activity.selectMode) {
+				if (activity.multiSelectMode) {
 					View coverView = (View) v.getTag(R.id.params);
 					// In selection mode a tap toggles membership and repaints the marker. The file
 					// is not opened.
@@ -565,12 +567,12 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					if (!file.getName().startsWith(".")) {
 						// Deleting any row with the same path first keeps at most one recent entry
 						// per file.
-						activity.getContentResolver().delete(RecentFileUris.CONTENT_URI, "_data=?", new String[] {file.getAbsolutePath()});
+						activity.getContentResolver().delete(RecentFileUris.RECENT_URI, "_data=?", new String[] {file.getAbsolutePath()});
 						ContentValues values = new ContentValues();
 						values.put("_data", file.getAbsolutePath());
 						values.put("_modifydate", System.currentTimeMillis());
 						values.put("_type", 8);
-						activity.getContentResolver().insert(RecentFileUris.CONTENT_URI, values);
+						activity.getContentResolver().insert(RecentFileUris.RECENT_URI, values);
 					}
 				} else if (file.isDirectory()) {
 					// Search state is cleared before entering the folder. This is the same state
@@ -587,7 +589,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			case R.id.delete: {
 				File file = (File) v.getTag();
 				if (deleteDialog != null && !deleteDialog.isShowing()) {
-					deleteDialog.setFile(file);
+					deleteDialog.setFiles(file);
 					deleteDialog.show();
 				}
 				break;
@@ -595,7 +597,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			case R.id.copy: {
 				File file = (File) v.getTag();
 				if (copyDialog != null && !copyDialog.isShowing()) {
-					copyDialog.setFile(file);
+					copyDialog.setSelectedFile(file);
 					copyDialog.show();
 				}
 				break;
@@ -603,7 +605,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			case R.id.move: {
 				File file = (File) v.getTag();
 				if (moveDialog != null && !moveDialog.isShowing()) {
-					moveDialog.setFile(file);
+					moveDialog.setSelectedFile(file);
 					moveDialog.show();
 				}
 				break;
@@ -622,7 +624,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 				File file = (File) v.getTag();
 				if (detailDialog != null && !detailDialog.isShowing()) {
-					detailDialog.setFile(file);
+					detailDialog.showDetails(file);
 					detailDialog.show();
 				}
 				break;
@@ -900,14 +902,14 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			// When no password is stored yet, the entered password is accepted.
 			if (accountManager.getPassword() != null && !password.equals(accountManager.getPassword())) {
-				FileUtils.showToastRes(activity, R.string.pass_err);
+				FileUtils.showToast(activity, R.string.pass_err);
 			} else {
 				if (file.renameTo(newFile)) {
 					// The private entry is registered under the dotted path, and the record for
 					// the visible path is removed.
 					AccountManager.updatePrivateFile(newFile, password, false);
 					FileUtils.removeRecord(activity, file);
-					FileUtils.showToastRes(activity, R.string.finish);
+					FileUtils.showToast(activity, R.string.finish);
 					activity.onResume();
 				}
 			}
@@ -927,11 +929,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					AccountManager.updatePrivateFile(file, password, true);
 					// The file is recorded again under its visible name and path.
 					FileUtils.addNamedRecord(activity, newFile.getName(), newFile.getAbsolutePath());
-					FileUtils.showToastRes(activity, R.string.finish);
+					FileUtils.showToast(activity, R.string.finish);
 					activity.onResume();
 				}
 			} else {
-				FileUtils.showToastRes(activity, R.string.pass_err);
+				FileUtils.showToast(activity, R.string.pass_err);
 			}
 		}
 	}

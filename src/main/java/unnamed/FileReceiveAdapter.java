@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Items are received File objects. The remove button asks for confirmation before deleting;
- * tapping the row takes the default branch instead.
+ * tapping the row opens the file and records it in the recent list.
  */
 public class FileReceiveAdapter extends ListAdapterBase
 {
@@ -100,7 +100,7 @@ public class FileReceiveAdapter extends ListAdapterBase
                     try {
                         // A failure here is only printed, so the recent-list update below still
                         // runs.
-                        ArchiveUtil.deleteFile(context, file);
+                        ArchiveUtil.openFile(context, file);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -111,12 +111,12 @@ public class FileReceiveAdapter extends ListAdapterBase
                     {
                         // Any existing entry for this path is removed first, so the path appears
                         // once, with the newest time.
-                        context.getContentResolver().delete(RecentFileUris.CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
+                        context.getContentResolver().delete(RecentFileUris.RECENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
                         ContentValues values = new ContentValues();
                         values.put("_data", file.getAbsolutePath());
                         values.put("_modifydate", Long.valueOf(System.currentTimeMillis()));
                         values.put("_type", Integer.valueOf(8));
-                        context.getContentResolver().insert(RecentFileUris.CONTENT_URI, values);
+                        context.getContentResolver().insert(RecentFileUris.RECENT_URI, values);
                     }
                     break;
                 }

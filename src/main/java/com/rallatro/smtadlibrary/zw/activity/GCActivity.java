@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallatro.smtadlibrary.R;
 
 import unnamed.AdInfo;
 import unnamed.AdRecord;
 import unnamed.AdSource;
-import unnamed.ImageLoader;
 import unnamed.ShortcutHelper;
 
 /**
@@ -83,8 +83,8 @@ public class GCActivity extends AppCompatActivity {
             TextView introView = (TextView) findViewById(R.id.intro);
             Button installButton = (Button) findViewById(R.id.install);
 
-            ImageLoader.getInstance().display(info.getUrl(), imageView);
-            ImageLoader.getInstance().display(info.getIcon(), iconView);
+            ImageLoader.getInstance().displayImage(info.getUrl(), imageView);
+            ImageLoader.getInstance().displayImage(info.getIcon(), iconView);
             nameView.setText(info.getName());
             introView.setText(info.getAdtxt());
             installButton.setText(info.getBtntxt());
@@ -125,10 +125,10 @@ public class GCActivity extends AppCompatActivity {
     private final void openCustomTab(AdInfo info) {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(Color.parseColor("#00ccee"));
-            builder.a(true);
+            builder.setToolbarColor(Color.parseColor("#00ccee"));
+            builder.setShowTitle(true);
 
-            CustomTabsIntent customTabsIntent = builder.a();
+            CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(activity, Uri.parse(info.getTrackingLink()));
         } catch (Exception e) {
             e.printStackTrace();

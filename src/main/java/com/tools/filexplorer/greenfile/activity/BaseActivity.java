@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
 
     }
 
-    protected boolean serviceBound = false;
+    protected boolean serviceBound = true;
     FileService fileService;
 
     @Override

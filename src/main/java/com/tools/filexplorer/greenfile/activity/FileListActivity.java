@@ -68,7 +68,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
     public String searchKeyword;
     public boolean recursiveSearch;
 
-    LinearLayoutManager linearLayoutManager;
+    public LinearLayoutManager linearLayoutManager;
     GridLayoutManager gridLayoutManager;
 
     FileListAdapter2 fileAdapter;
@@ -523,7 +523,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     break;
                 }
 
-                FileUtils.shareFile(this, fileAdapter.selectedFiles.get(0));
+                FileUtils.share(this, fileAdapter.selectedFiles.get(0));
 
                 break;
             case R.id.mulit_menu_zip:
@@ -550,7 +550,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
 
                         // The archive is built on the worker thread. The resulting path is used
                         // only inside the posted UI block.
-                        final String zipPath = ArchiveUtil.zipFiles(fileAdapter.selectedFiles);
+                        final String zipPath = ArchiveUtil.zip(fileAdapter.selectedFiles.toArray(new File[0]));
 
                         lifecycleHelper.post(new Runnable() {
                             @Override
@@ -561,7 +561,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                     // listType uses for the zip category.
                                     values.put("_data", zipPath);
                                     values.put("_type", Integer.valueOf(5));
-                                    context.getContentResolver().insert(FileTypes.FILES_URI, values);
+                                    context.getContentResolver().insert(FileTypes.DOC_URI, values);
 
                                     if (openFolderDialog != null && !openFolderDialog.isShowing()) {
                                         File zipFile = new File(zipPath);
@@ -575,7 +575,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                         }
                                     }
 
-                                    FileUtils.showMessage(context, context.getString(R.string.finish));
+                                    FileUtils.showToast(context, context.getString(R.string.finish));
 
                                     hideProgress();
 
@@ -756,7 +756,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
 
                     for (File file : files) {
                         FileUtils.delete(file);
-                        FileUtils.removeFromMediaStore(context, file);
+                        FileUtils.removeRecord(context, file);
                         fileAdapter.files.remove(file);
                     }
 
@@ -765,7 +765,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     lifecycleHelper.post(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtils.showMessage(context, context.getString(R.string.finish));
+                            FileUtils.showToast(context, context.getString(R.string.finish));
                             hideProgress();
                             fileAdapter.notifyDataSetChanged();
                         }
@@ -798,15 +798,15 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
 
                 for (File file : fileAdapter.selectedFiles) {
                     File destFile = new File(destPath, file.getName());
-                    boolean success = ArchiveUtil.copyFile(file, destFile);
+                    boolean success = ArchiveUtil.copy(file, destFile);
 
                     if (success) {
-                        FileUtils.addToMediaStore(context, destFile);
+                        FileUtils.addRecord(context, destFile);
                         fileAdapter.files.add(destFile);
                     }
 
                     if (success && dialog == moveDialog) {
-                        FileUtils.removeFromMediaStore(context, file);
+                        FileUtils.removeRecord(context, file);
                         FileUtils.delete(file);
 
                         fileAdapter.files.remove(file);
@@ -818,7 +818,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                 lifecycleHelper.post(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.showMessage(context, context.getString(R.string.finish));
+                        FileUtils.showToast(context, context.getString(R.string.finish));
                         fileAdapter.notifyDataSetChanged();
                         hideProgress();
                     }

@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 
             // Summing sizes per type runs on the executor, so countsLoading stays true until that
             // task finishes.
-            ExecutorHolder.EXECUTOR.execute(sdcardUsageTask);
+            ExecutorHolder.executor.execute(sdcardUsageTask);
         } else {
             FileUtils.showToast(context, R.string.permission_denied);
         }

@@ -62,10 +62,10 @@ public class DocFileScanService extends Service {
                                 // Type codes are 3 for document extensions, 4 for ".apk" and 5 for
                                 // the rest of ALL_EXTENSIONS, which are the archive types.
                                 int type = 5;
-                                if (FileUtils.hasExtension(filePath,
+                                if (FileUtils.matchesType(filePath,
                                         FileTypes.DOCUMENT_EXTENSIONS)) {
                                     type = 3;
-                                } else if (FileUtils.hasExtension(filePath, ".apk")) {
+                                } else if (FileUtils.matchesType(filePath, ".apk")) {
                                     type = 4;
                                 }
 
@@ -77,7 +77,7 @@ public class DocFileScanService extends Service {
                         // This authority must match DocFileContentProvider's. Each operation runs
                         // through that provider's delete or insert.
                         cr.applyBatch("com.tools.filexplorer.greenfile.doc", ops);
-                        sendBroadcast(new Intent("com.example.fileexplorer.docchange.action"));
+                        sendBroadcast(new Intent("com.zwhd.fileexplorer.docchange.action"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

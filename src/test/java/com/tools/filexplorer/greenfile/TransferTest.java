@@ -1,0 +1,264 @@
+package com.tools.filexplorer.greenfile;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tools.filexplorer.greenfile.activity.FileListActivity;
+import com.tools.filexplorer.greenfile.activity.TransferManagerActivity;
+import com.tools.filexplorer.greenfile.db.RecentFileUris;
+import com.tools.filexplorer.greenfile.host.ShadowWifiDirectRadio;
+import com.tools.filexplorer.greenfile.service.FileService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import unnamed.CantFindDevicesDialog;
+import unnamed.DeleteDialog;
+import unnamed.DeviceListDialog;
+import unnamed.FileSendAdapter;
+import unnamed.ReceiveFileDialog;
+import unnamed.ReceiveFileFragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The transfer screen: the Send tab sends over the stand-in Wi-Fi Direct radio to this machine's
+ * FileService; the Receive tab lists, opens and deletes what arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+    File root;
+    ServiceController<FileService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
+        java.lang.reflect.Field database = App.class.getDeclaredField("database");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+    }
+
+    @Test
+    public void queuedFileReachesPeerWhileBoundScreenShowsProgress() throws Exception {
+        final byte[] bytes = new byte[300 * 1024];
+        new Random(7).nextBytes(bytes);
+        File source = write("Download/photo.jpg", bytes);
+        final File inbox = new File(root, "ReciverFile");
+
+        // Android's part: the service App starts, and its binder handed to the screens that bind it.
+        service = Robolectric.buildService(FileService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileService.class), service.get().onBind(new Intent()));
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class,
+                new Intent().putExtra("bundle_params2", inbox.getAbsolutePath())).setup().get();
+        final RecyclerView listed = list.findViewById(R.id.itemList);
+
+        ShadowWifiDirectRadio.setPeers(peer("Pixel 7", "02:00:00:00:00:01"));
+        TransferManagerActivity transfer = open(source.getAbsolutePath());
+        transfer.findViewById(R.id.start_send).performClick();
+        idle();
+        Dialog devices = ShadowDialog.getLatestDialog();
+        assertTrue(devices instanceof DeviceListDialog);
+        row((RecyclerView) devices.findViewById(R.id.recycleView), R.id.item_name, "Pixel 7").performClick();
+
+        final File arrived = new File(inbox, "photo.jpg");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return arrived.length() == bytes.length;
+            }
+        });
+        assertArrayEquals(bytes, Files.readAllBytes(arrived.toPath()));
+
+        // The sending row shows the whole file sent, and its remove button is back.
+        final RecyclerView queue = transfer.findViewById(R.id.recycleView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                FileSendAdapter.SendViewHolder row = (FileSendAdapter.SendViewHolder) queue.findViewHolderForAdapterPosition(0);
+                return row != null && row.progressBar.getProgress() == 100 && row.removeView.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // The bound screen showed the receive progress and closed it at the end; the broadcast
+        // reloaded its list.
+        final ReceiveFileDialog[] progress = new ReceiveFileDialog[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof ReceiveFileDialog) progress[0] = (ReceiveFileDialog) dialog;
+                }
+                return progress[0] != null && !progress[0].isShowing() && listed.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("photo.jpg", ((TextView) progress[0].findViewById(R.id.file_name)).getText().toString());
+        assertEquals(100, ((android.widget.ProgressBar) progress[0].findViewById(R.id.progressBar)).getProgress());
+
+        // The Receive tab lists it.
+        transfer.findViewById(R.id.reciver_files).performClick();
+        idle();
+        row(receivedList(transfer), R.id.item_file_name, "photo.jpg");
+    }
+
+    @Test
+    public void chooserQueuesPickedFileAndRemoveTakesItOut() throws Exception {
+        File song = write("Music/song.mp3", new byte[10]);
+        TransferManagerActivity transfer = open();
+        View send = transfer.findViewById(R.id.start_send);
+        assertFalse(send.isEnabled());
+
+        transfer.findViewById(R.id.add_files).performClick();
+        RecyclerView entries = ShadowDialog.getLatestDialog().findViewById(R.id.itemList);
+        row(entries, R.id.file_name, "Music").performClick();
+        row(entries, R.id.file_name, "song.mp3").performClick();
+
+        RecyclerView queue = transfer.findViewById(R.id.recycleView);
+        View queued = row(queue, R.id.item_file_path, song.getAbsolutePath());
+        assertTrue(send.isEnabled());
+
+        queued.findViewById(R.id.item_remove).performClick();
+        idle();
+        assertEquals(0, queue.getAdapter().getItemCount());
+        assertFalse(send.isEnabled());
+    }
+
+    @Test
+    public void noPeerShowsCantFindDevicesWhoseConfirmSearchesAgain() throws Exception {
+        ShadowWifiDirectRadio.setPeers();
+        TransferManagerActivity transfer = open(write("notes.txt", new byte[1]).getAbsolutePath());
+        transfer.findViewById(R.id.start_send).performClick();
+        idle();
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertTrue(none instanceof CantFindDevicesDialog);
+
+        ShadowWifiDirectRadio.setPeers(peer("Tablet", "02:00:00:00:00:02"));
+        none.findViewById(R.id.comfirm).performClick();
+        idle();
+        Dialog devices = ShadowDialog.getLatestDialog();
+        assertTrue(devices instanceof DeviceListDialog);
+        row((RecyclerView) devices.findViewById(R.id.recycleView), R.id.item_name, "Tablet");
+    }
+
+    @Test
+    public void receiveTabOpensReceivedFileAndDeletesItAfterConfirm() throws Exception {
+        File file = write("ReciverFile/notes.txt", "hello".getBytes("UTF-8"));
+        TransferManagerActivity transfer = open();
+        transfer.findViewById(R.id.reciver_files).performClick();
+        idle();
+        RecyclerView received = receivedList(transfer);
+        View row = row(received, R.id.item_file_name, "notes.txt");
+
+        row.performClick();
+        Intent view = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.tools.filexplorer.greenfile.fileprovider", view.getData().getAuthority());
+        Cursor recent = transfer.getContentResolver().query(RecentFileUris.RECENT_URI, null, "_data=?",
+                new String[]{file.getAbsolutePath()}, null);
+        assertEquals(1, recent.getCount());
+        recent.close();
+        assertTrue(file.exists());
+
+        row.findViewById(R.id.item_remove).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof DeleteDialog);
+        confirm.findViewById(R.id.comfirm).performClick();
+        idle();
+        assertFalse(file.exists());
+        assertEquals(0, received.getAdapter().getItemCount());
+    }
+
+    TransferManagerActivity open(String... queued) {
+        Intent intent = new Intent();
+        if (queued.length > 0) intent.putStringArrayListExtra("bundle_params", new ArrayList<String>(Arrays.asList(queued)));
+        TransferManagerActivity activity = Robolectric.buildActivity(TransferManagerActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    File write(String path, byte[] bytes) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    static WifiP2pDevice peer(String name, String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = name;
+        device.deviceAddress = address;
+        return device;
+    }
+
+    static RecyclerView receivedList(TransferManagerActivity transfer) {
+        return transfer.getSupportFragmentManager().findFragmentByTag(ReceiveFileFragment.TAG).getView().findViewById(R.id.recycleView);
+    }
+
+    /**
+     * The row of the list whose text view textId shows text, once it is on screen.
+     */
+    static View row(final RecyclerView list, final int textId, final String text) throws Exception {
+        final View[] found = new View[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView label = list.getChildAt(i).findViewById(textId);
+                    if (label != null && text.equals(label.getText().toString())) found[0] = list.getChildAt(i);
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds; at most 5 s.
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("not within 5 s", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+}
