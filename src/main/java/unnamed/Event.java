@@ -6,14 +6,7 @@ package unnamed;
  */
 public class Event {
 
-    final String url;
-    final String params;
     String response;
-
-    Event(String url, String params) {
-        this.url = url;
-        this.params = params;
-    }
 
     public String getResponse() {
         return response;

@@ -21,7 +21,7 @@ public class EventBus {
     }
 
     public void post(final String url, final String params, final EventHelper helper) {
-        final Event event = new Event(url, params);
+        final Event event = new Event();
         helper.post(new Runnable() {
             @Override
             public void run() {
@@ -66,8 +66,6 @@ public class EventBus {
         try {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             OutputStream out = connection.getOutputStream();

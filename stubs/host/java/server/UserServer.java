@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UserServer {
 
-    public static final int UNKNOWN_TOKEN = 1001;
+    private static final int UNKNOWN_TOKEN = 1001;
 
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final AtomicInteger answered = new AtomicInteger();
@@ -63,18 +63,13 @@ public final class UserServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         JsonObject reply = new JsonObject();
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            reply.addProperty("retCode", 405);
-            reply.addProperty("data", "POST only");
+        JsonObject user = users.get(String.valueOf(parseForm(read(exchange.getRequestBody())).get("token")));
+        if (user == null) {
+            reply.addProperty("retCode", UNKNOWN_TOKEN);
+            reply.addProperty("data", "unknown token");
         } else {
-            JsonObject user = users.get(String.valueOf(parseForm(read(exchange.getRequestBody())).get("token")));
-            if (user == null) {
-                reply.addProperty("retCode", UNKNOWN_TOKEN);
-                reply.addProperty("data", "unknown token");
-            } else {
-                reply.addProperty("retCode", 0);
-                reply.addProperty("data", user.toString());
-            }
+            reply.addProperty("retCode", 0);
+            reply.addProperty("data", user.toString());
         }
 
         byte[] body = reply.toString().getBytes("UTF-8");
