@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -44,14 +46,18 @@ public abstract class Device {
 
     protected Application app;
     protected File root;
-    private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
     @Before
     public void mountStorage() throws Exception {
-        java.lang.reflect.Field database = App.class.getDeclaredField("database");
+        Field database = App.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(null, null);
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the storage paths of the first run in a static cache; each run has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(root, 16 * 1024 * 1024, 0, 8 * 1024 * 1024);
@@ -60,7 +66,7 @@ public abstract class Device {
 
     @After
     public void stopServices() {
-        for (ServiceController<?> service : services) {
+        for (ServiceController<?> service : services.values()) {
             service.destroy();
         }
     }
@@ -79,18 +85,21 @@ public abstract class Device {
     }
 
     /**
-     * Creates each service the app asked for, and hands FileService's binder to the screens
-     * that bind it.
+     * Creates each service the app asked for (or binds), once, as Android does, hands each new
+     * start to it, and hands FileService's binder to the screens that bind it.
      */
     protected void startServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(FileService.class.getName())) {
+            String name = intent.getComponent().getClassName();
+            if (services.containsKey(name)) {
+                services.get(name).startCommand(0, 1);
+            } else if (name.equals(FileService.class.getName())) {
                 ServiceController<FileService> service = Robolectric.buildService(FileService.class, intent).create().startCommand(0, 1);
                 shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
-                services.add(service);
+                services.put(name, service);
             } else {
-                services.add(Robolectric.buildService(DocFileScanService.class, intent).create().startCommand(0, 1));
+                services.put(name, Robolectric.buildService(DocFileScanService.class, intent).create().startCommand(0, 1));
             }
         }
     }

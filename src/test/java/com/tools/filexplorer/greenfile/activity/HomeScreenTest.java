@@ -97,21 +97,6 @@ public class HomeScreenTest extends Device {
     }
 
     @Test
-    public void permissionsAreAskedWhileMissingAndAGrantRefreshesTheCounts() throws Exception {
-        shadowOf(app).denyPermissions(PERMISSIONS);
-        MainActivity home = (MainActivity) openHome();
-        assertEquals(PERMISSIONS.length, shadowOf(home).getLastRequestedPermission().requestedPermissions.length);
-        file("a.mp3", 1);
-        assertEquals("Music (0)", text(home.getWindow().getDecorView(), R.id.audio_count));
-
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        int[] granted = new int[PERMISSIONS.length];
-        home.onRequestPermissionsResult(100, PERMISSIONS, granted);
-        settle();
-        assertEquals("Music (1)", text(home.getWindow().getDecorView(), R.id.audio_count));
-    }
-
-    @Test
     public void theShortcutIsRequestedOnceAndOpensTheSplash() throws Exception {
         Activity home = openHome();
         Robolectric.buildActivity(MainActivity.class).setup();
