@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -259,6 +260,10 @@ public class FileListTest extends Device {
         assertEquals(1, rows(FileTypes.DOC_URI, copy.getAbsolutePath()));
 
         tap(list, "report.pdf", R.id.move);
+        choose("Documents");
+        assertTrue(report.isFile());
+        tap(list, "report.pdf", R.id.move);
+        ((ViewGroup) top().findViewById(R.id.addresses)).getChildAt(0).performClick();
         answer(0, null, R.id.comfirm);
         File moved = new File(root, "report.pdf");
         assertTrue(moved.isFile() && !report.exists());
@@ -268,6 +273,7 @@ public class FileListTest extends Device {
         answer(0, null, R.id.comfirm);
         assertFalse(new File(root, "Documents/DCIM").exists());
         assertFalse(names(list).contains("DCIM"));
+        assertEquals(0, rows(FileTypes.DOC_URI, copy.getAbsolutePath()));
     }
 
     @Test
