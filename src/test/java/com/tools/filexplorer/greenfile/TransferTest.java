@@ -1,11 +1,9 @@
 package com.tools.filexplorer.greenfile;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,18 +13,10 @@ import com.tools.filexplorer.greenfile.activity.FileListActivity;
 import com.tools.filexplorer.greenfile.activity.TransferManagerActivity;
 import com.tools.filexplorer.greenfile.db.RecentFileUris;
 import com.tools.filexplorer.greenfile.host.ShadowWifiDirectRadio;
-import com.tools.filexplorer.greenfile.service.FileService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,25 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The transfer screen: the Send tab sends over the stand-in Wi-Fi Direct radio to this machine's
  * FileService; the Receive tab lists, opens and deletes what arrived.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TransferTest {
-
-    File root;
-    ServiceController<FileService> service;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        root = Environment.getExternalStorageDirectory();
-        java.lang.reflect.Field database = App.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-    }
+public class TransferTest extends Device {
 
     @Test
     public void queuedFileReachesPeerWhileBoundScreenShowsProgress() throws Exception {
@@ -81,10 +53,7 @@ public class TransferTest {
         File source = write("Download/photo.jpg", bytes);
         final File inbox = new File(root, "ReciverFile");
 
-        // Android's part: the service App starts, and its binder handed to the screens that bind it.
-        service = Robolectric.buildService(FileService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileService.class), service.get().onBind(new Intent()));
+        startServices();
         FileListActivity list = Robolectric.buildActivity(FileListActivity.class,
                 new Intent().putExtra("bundle_params2", inbox.getAbsolutePath())).setup().get();
         final RecyclerView listed = list.findViewById(R.id.itemList);
