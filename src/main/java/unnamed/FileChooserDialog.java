@@ -18,7 +18,9 @@ import com.tools.filexplorer.greenfile.R;
 import com.tools.filexplorer.greenfile.view.PathItemView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 public class FileChooserDialog extends BaseDialog {
 
@@ -141,7 +143,7 @@ public class FileChooserDialog extends BaseDialog {
         // when it is queued.
         ExecutorHolder.executor.execute(new Runnable() {
             public void run() {
-                FileChooserDialog.this.adapter.clear();
+                final List<File> listed = new ArrayList<>();
                 File currentFolder = new File(FileChooserDialog.this.currentPath);
                 // listFiles returns null for an unreadable or non-directory path, which leaves the
                 // list empty.
@@ -150,18 +152,20 @@ public class FileChooserDialog extends BaseDialog {
                     for (File child : children) {
                         if (showFiles) {
                             if (child.isDirectory()) {
-                                FileChooserDialog.this.adapter.add(child);
+                                listed.add(child);
                             }
                         } else {
-                            FileChooserDialog.this.adapter.add(child);
+                            listed.add(child);
                         }
                     }
                 }
 
                 // The Handler is bound to the looper of the thread that built the dialog, so the
-                // refresh runs there.
+                // list is refilled and refreshed there.
                 FileChooserDialog.this.handler.post(new Runnable() {
                     public void run() {
+                        FileChooserDialog.this.adapter.clear();
+                        FileChooserDialog.this.adapter.addAll(listed);
                         FileChooserDialog.this.adapter.notifyDataSetChanged();
                     }
                 });

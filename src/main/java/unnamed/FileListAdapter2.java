@@ -777,17 +777,19 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					}
 				});
 
-				// Each file is deleted, dropped from the adapter's list and removed from the
-				// records. The list is refreshed once, after the loop.
+				// Each file is deleted and removed from the records. The adapter's list drops them
+				// on the main thread, just before its one refresh.
 				for (final File deletedFile : deletedFiles) {
 					FileUtils.delete(deletedFile);
-					files.remove(deletedFile);
 					FileUtils.removeRecord(activity, deletedFile);
 				}
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						for (File deletedFile : deletedFiles) {
+							files.remove(deletedFile);
+						}
 						FileUtils.showToast(activity, activity.getString(R.string.finish));
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -816,25 +818,30 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				});
 
 				// The copy keeps the source name inside the chosen folder.
-				File newFile = new File(parent, file.getName());
-				boolean success = ArchiveUtil.copy(file, newFile);
+				final File newFile = new File(parent, file.getName());
+				final boolean success = ArchiveUtil.copy(file, newFile);
 
 				// A failed copy changes neither the records nor the list.
 				if (success) {
 					FileUtils.addRecord(activity, newFile);
-					files.add(newFile);
 				}
 
 				// moving also removes the source once the copy succeeded
 				if (success && dialog == moveDialog) {
 					FileUtils.removeRecord(activity, file);
 					FileUtils.delete(file);
-					files.remove(file);
 				}
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// The list changes here, on the main thread, just before the refresh.
+						if (success) {
+							files.add(newFile);
+						}
+						if (success && dialog == moveDialog) {
+							files.remove(file);
+						}
 						FileUtils.showToast(activity, activity.getString(R.string.finish));
 						notifyDataSetChanged();
 

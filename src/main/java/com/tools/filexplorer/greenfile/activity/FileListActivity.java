@@ -384,15 +384,22 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     }
 
                     if (files != null) {
-                        // The selection is dropped together with the old list, so no stale File
-                        // stays selected. The change becomes visible through the
-                        // notifyDataSetChanged posted at the end of onSort.
-                        fileAdapter.selectedFiles.clear();
-                        fileAdapter.files.clear();
-                        fileAdapter.files.addAll(files);
+                        final List<File> listed = files;
+                        // The list is refilled and announced on the main thread, so no layout sees
+                        // it half changed. The selection is dropped together with the old list, so
+                        // no stale File stays selected.
+                        lifecycleHelper.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fileAdapter.selectedFiles.clear();
+                                fileAdapter.files.clear();
+                                fileAdapter.files.addAll(listed);
+                                fileAdapter.notifyDataSetChanged();
 
-                        // sort by time, newest first
-                        onSort(sortDialog, 2, false);
+                                // sort by time, newest first
+                                onSort(sortDialog, 2, false);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -757,7 +764,6 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     for (File file : files) {
                         FileUtils.delete(file);
                         FileUtils.removeRecord(context, file);
-                        fileAdapter.files.remove(file);
                     }
 
                     fileAdapter.selectedFiles.clear();
@@ -765,6 +771,9 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     lifecycleHelper.post(new Runnable() {
                         @Override
                         public void run() {
+                            for (File file : files) {
+                                fileAdapter.files.remove(file);
+                            }
                             FileUtils.showToast(context, context.getString(R.string.finish));
                             hideProgress();
                             fileAdapter.notifyDataSetChanged();
@@ -796,20 +805,22 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     }
                 });
 
+                // The shown list changes only in the Runnable posted below, on the main thread.
+                final List<File> added = new ArrayList<>(), removed = new ArrayList<>();
                 for (File file : fileAdapter.selectedFiles) {
                     File destFile = new File(destPath, file.getName());
                     boolean success = ArchiveUtil.copy(file, destFile);
 
                     if (success) {
                         FileUtils.addRecord(context, destFile);
-                        fileAdapter.files.add(destFile);
+                        added.add(destFile);
                     }
 
                     if (success && dialog == moveDialog) {
                         FileUtils.removeRecord(context, file);
                         FileUtils.delete(file);
 
-                        fileAdapter.files.remove(file);
+                        removed.add(file);
                     }
                 }
 
@@ -818,6 +829,10 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                 lifecycleHelper.post(new Runnable() {
                     @Override
                     public void run() {
+                        fileAdapter.files.addAll(added);
+                        for (File file : removed) {
+                            fileAdapter.files.remove(file);
+                        }
                         FileUtils.showToast(context, context.getString(R.string.finish));
                         fileAdapter.notifyDataSetChanged();
                         hideProgress();
