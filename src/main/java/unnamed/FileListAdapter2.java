@@ -54,7 +54,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	View openMoreView;
 	/**
 	 * The no-argument Handler is bound to the looper of the thread that first loads this class.
-	 * Background work posts every dialog, toast and notify call through it.
+	 * Background work posts every dialog, toast, list change and notify call through it.
 	 */
 	static Handler handler = new Handler();
 
