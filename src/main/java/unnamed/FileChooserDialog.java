@@ -127,9 +127,9 @@ public class FileChooserDialog extends BaseDialog {
         File filePath = new File(this.currentPath);
         LinkedList<PathItemView> views = new LinkedList<>();
 
-        // The walk stops only on an exact match with the storage root path. For root/A/B it yields
-        // crumbs A and B under SD.
-        while(!filePath.getAbsolutePath().equals(storagePath)) {
+        // The walk stops on an exact match with the storage root path, or at the file system's
+        // root for a path outside it. For root/A/B it yields crumbs A and B under SD.
+        while(filePath.getParentFile() != null && !filePath.getAbsolutePath().equals(storagePath)) {
             // addFirst keeps the crumbs ordered from the root down.
             views.addFirst(new PathItemView(this.context, this, filePath.getAbsolutePath(), filePath.getName()));
             filePath = filePath.getParentFile();

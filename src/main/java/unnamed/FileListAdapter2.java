@@ -778,17 +778,18 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				});
 
 				// Each file is deleted and removed from the records. The adapter's list drops them
-				// on the main thread, just before its one refresh.
+				// on the main thread, just before its one refresh. A file that could not be deleted
+				// keeps its records and its row.
 				for (final File deletedFile : deletedFiles) {
 					FileUtils.delete(deletedFile);
-					FileUtils.removeRecord(activity, deletedFile);
+					if (!deletedFile.exists()) FileUtils.removeRecord(activity, deletedFile);
 				}
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						for (File deletedFile : deletedFiles) {
-							files.remove(deletedFile);
+							if (!deletedFile.exists()) files.remove(deletedFile);
 						}
 						FileUtils.showToast(activity, activity.getString(R.string.finish));
 						if (progressDialog != null && progressDialog.isShowing()) {
@@ -835,8 +836,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// The list changes here, on the main thread, just before the refresh.
-						if (success) {
+						// The list changes here, on the main thread, just before the refresh. A
+						// folder's listing gives no row to a copy in another folder.
+						boolean elsewhere = (activity.searchKeyword == null || activity.searchKeyword.length() == 0)
+								&& activity.currentPath != null && !new File(parent).equals(new File(activity.currentPath));
+						if (success && !elsewhere) {
 							files.add(newFile);
 						}
 						if (success && dialog == moveDialog) {
@@ -860,9 +864,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			File newFile = new File(file.getParentFile(), newName);
 			String oldPath = file.getAbsolutePath(), newPath = newFile.getAbsolutePath();
 
-			// An existing target name is refused, and then nothing is renamed or re-recorded.
+			// An existing target name is refused, and then nothing is renamed or re-recorded. A
+			// rename that fails also leaves the records as they are.
 			if (!newFile.exists()) {
-				file.renameTo(newFile);
+				if (!file.renameTo(newFile)) return;
 				FileUtils.showToast(activity, activity.getString(R.string.finish));
 				// Records are moved from the old path to the new one, after the rename.
 				FileUtils.renameRecord(activity, oldPath, newPath);

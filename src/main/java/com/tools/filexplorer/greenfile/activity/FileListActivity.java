@@ -274,9 +274,10 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
             File file = new File(currentPath);
             // Walks upward and inserts at the front so crumbs read root to leaf. Example: with
             // root /storage/emulated/0 and currentPath /storage/emulated/0/DCIM/Camera, this gives
-            // DCIM, then Camera, and the title becomes Camera.
+            // DCIM, then Camera, and the title becomes Camera. A path outside the root is walked
+            // up to the file system's root.
             LinkedList<PathItemView> items = new LinkedList<>();
-            while (!file.getAbsolutePath().equals(rootPath)) {
+            while (file.getParentFile() != null && !file.getAbsolutePath().equals(rootPath)) {
                 items.addFirst(new PathItemView(this, file.getAbsolutePath(), file.getName(), false));
                 file = file.getParentFile();
             }
@@ -400,9 +401,23 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                 onSort(sortDialog, 2, false);
                             }
                         });
+                    } else {
+                        // Nothing was listed, so no onSort hides the progress indicator.
+                        lifecycleHelper.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgress();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lifecycleHelper.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                        }
+                    });
                 }
             }
         });
@@ -761,9 +776,10 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                         }
                     });
 
+                    // A file that could not be deleted keeps its records and its row.
                     for (File file : files) {
                         FileUtils.delete(file);
-                        FileUtils.removeRecord(context, file);
+                        if (!file.exists()) FileUtils.removeRecord(context, file);
                     }
 
                     fileAdapter.selectedFiles.clear();
@@ -772,7 +788,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                         @Override
                         public void run() {
                             for (File file : files) {
-                                fileAdapter.files.remove(file);
+                                if (!file.exists()) fileAdapter.files.remove(file);
                             }
                             FileUtils.showToast(context, context.getString(R.string.finish));
                             hideProgress();
@@ -805,7 +821,10 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     }
                 });
 
-                // The shown list changes only in the Runnable posted below, on the main thread.
+                // The shown list changes only in the Runnable posted below, on the main thread. A
+                // folder's listing gives no row to a copy in another folder.
+                boolean elsewhere = (searchKeyword == null || searchKeyword.length() == 0)
+                        && currentPath != null && !new File(destPath).equals(new File(currentPath));
                 final List<File> added = new ArrayList<>(), removed = new ArrayList<>();
                 for (File file : fileAdapter.selectedFiles) {
                     File destFile = new File(destPath, file.getName());
@@ -813,7 +832,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
 
                     if (success) {
                         FileUtils.addRecord(context, destFile);
-                        added.add(destFile);
+                        if (!elsewhere) added.add(destFile);
                     }
 
                     if (success && dialog == moveDialog) {
@@ -860,14 +879,14 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                 String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // In folder mode a null path goes to the storage root. Any path not ending in the
                 // root moves up one level, e.g. /storage/emulated/0/DCIM goes to
-                // /storage/emulated/0. At the root, the screen closes.
+                // /storage/emulated/0. At the root, or the file system's root, the screen closes.
                 if (currentPath == null) {
                     currentPath = rootPath;
                     specialMode = false;
                     searchKeyword = null;
                     recursiveSearch = false;
                     onResume();
-                } else if (!currentPath.endsWith(rootPath)) {
+                } else if (!currentPath.endsWith(rootPath) && new File(currentPath).getParentFile() != null) {
                     currentPath = new File(currentPath).getParentFile().getAbsolutePath();
                     specialMode = false;
                     searchKeyword = null;

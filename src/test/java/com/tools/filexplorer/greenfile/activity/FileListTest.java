@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.AccountManager;
@@ -117,6 +118,25 @@ public class FileListTest extends Device {
         assertEquals(3, names(list).size());
         list.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(list.isFinishing());
+
+        // A folder gone from the disk lists nothing and leaves no wait indicator up.
+        list = browse();
+        tap(list, "DCIM", R.id.file);
+        new File(root, "DCIM/a.jpg").delete();
+        new File(root, "DCIM").delete();
+        list.findViewById(R.id.refresh).performClick();
+        settle();
+        assertFalse(list.progressDialog.isShowing());
+
+        // A folder outside the storage root opens too, and back steps up to the top and out.
+        list = (FileListActivity) launch(new Intent(app, FileListActivity.class).putExtra("bundle_params2", root.getParent()));
+        assertTrue(names(list).contains(root.getName()));
+        assertEquals(root.getParentFile().getName(), text(list.getWindow().getDecorView(), R.id.title));
+        for (int i = 0; i < 20 && !list.isFinishing(); i++) {
+            list.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            settle();
+        }
+        assertTrue(list.isFinishing());
     }
 
     @Test
@@ -203,6 +223,7 @@ public class FileListTest extends Device {
         list.findViewById(R.id.mulit_menu_copy).performClick();
         choose("DCIM");
         assertTrue(new File(root, "DCIM/a.txt").isFile() && new File(root, "a.txt").isFile());
+        assertEquals(1, Collections.frequency(names(list), "a.txt"));
         tap(list, "b.txt", R.id.file);
         list.findViewById(R.id.mulit_menu_move).performClick();
         choose("DCIM");
@@ -230,6 +251,11 @@ public class FileListTest extends Device {
         tap(list, "a.txt", R.id.rename);
         answer(R.id.file_name, "b.txt", R.id.comfirm);
         assertEquals(list.getString(R.string.rename_file_exists), ShadowToast.getTextOfLatestToast());
+        // A name longer than the disk allows is not taken, and the records stay.
+        tap(list, "a.txt", R.id.rename);
+        answer(R.id.file_name, String.format("%300s", "c.txt"), R.id.comfirm);
+        assertTrue(a.isFile());
+        assertEquals(1, rows(RecentFileUris.RECENT_URI, a.getAbsolutePath()));
         tap(list, "a.txt", R.id.rename);
         answer(R.id.file_name, "c.txt", R.id.comfirm);
         File c = new File(root, "c.txt");
@@ -257,6 +283,7 @@ public class FileListTest extends Device {
         choose("Documents", "DCIM");
         File copy = new File(root, "Documents/DCIM/report.pdf");
         assertTrue(copy.isFile() && report.isFile());
+        assertEquals(Arrays.asList("DCIM", "report.pdf"), names(list));
         assertEquals(1, rows(FileTypes.DOC_URI, copy.getAbsolutePath()));
 
         tap(list, "report.pdf", R.id.move);
@@ -267,6 +294,7 @@ public class FileListTest extends Device {
         answer(0, null, R.id.comfirm);
         File moved = new File(root, "report.pdf");
         assertTrue(moved.isFile() && !report.exists());
+        assertEquals(Arrays.asList("DCIM"), names(list));
         assertEquals(0, rows(FileTypes.DOC_URI, report.getAbsolutePath()));
 
         tap(list, "DCIM", R.id.delete);
