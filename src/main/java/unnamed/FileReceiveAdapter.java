@@ -76,9 +76,9 @@ public class FileReceiveAdapter extends ListAdapterBase
                                 dialog.dismiss();
                                 if (files != null && files.length != 0) {
                                     for (File file : files) {
-                                        // The file is deleted on disk before its row goes. The row
-                                        // is then removed whether or not the delete succeeded.
-                                        file.delete();
+                                        // The file is deleted on disk before its row goes. A file
+                                        // that could not be deleted keeps its row.
+                                        if (!file.delete() && file.exists()) continue;
                                         // The position must be looked up before removeAt. After
                                         // removal, indexOf no longer finds the file, and
                                         // notifyItemRemoved needs the old index.

@@ -33,6 +33,7 @@ import unnamed.DeviceListDialog;
 import unnamed.FileSendAdapter;
 import unnamed.ReceiveFileDialog;
 import unnamed.ReceiveFileFragment;
+import unnamed.SendFilesFragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -145,9 +146,13 @@ public class TransferTest extends Device {
     @Test
     public void receiveTabOpensReceivedFileAndDeletesItAfterConfirm() throws Exception {
         File file = write("ReciverFile/notes.txt", "hello".getBytes("UTF-8"));
-        TransferManagerActivity transfer = open();
+        File album = write("ReciverFile/album/pic.jpg", new byte[1]).getParentFile();
+        // Turned, the screen is made again; switching tabs still hides the Send tab.
+        TransferManagerActivity transfer = Robolectric.buildActivity(TransferManagerActivity.class, new Intent()).setup().recreate().get();
+        idle();
         transfer.findViewById(R.id.reciver_files).performClick();
         idle();
+        assertTrue(transfer.getSupportFragmentManager().findFragmentByTag(SendFilesFragment.TAG).isHidden());
         RecyclerView received = receivedList(transfer);
         View row = row(received, R.id.item_file_name, "notes.txt");
 
@@ -167,7 +172,14 @@ public class TransferTest extends Device {
         confirm.findViewById(R.id.comfirm).performClick();
         idle();
         assertFalse(file.exists());
-        assertEquals(0, received.getAdapter().getItemCount());
+        assertEquals(1, received.getAdapter().getItemCount());
+
+        // A folder with files in it is not deleted, so its row stays.
+        row(received, R.id.item_file_name, "album").findViewById(R.id.item_remove).performClick();
+        confirm.findViewById(R.id.comfirm).performClick();
+        idle();
+        assertTrue(album.isDirectory());
+        assertEquals(1, received.getAdapter().getItemCount());
     }
 
     TransferManagerActivity open(String... queued) {

@@ -28,6 +28,8 @@ public class TransferManagerActivity extends BaseActivity {
         if (null == savedInstanceState) {
             Fragment fragment = SendFilesFragment.newInstance(arguments.getStringArrayList("bundle_params"));
             fragmentManager.beginTransaction().add(R.id.content, fragment, fragmentTag = SendFilesFragment.TAG).commit();
+        } else {
+            fragmentTag = savedInstanceState.getString("fragmentTag");
         }
         RadioGroup menus = (RadioGroup) findViewById(R.id.menus);
 
@@ -69,5 +71,12 @@ public class TransferManagerActivity extends BaseActivity {
                 transaction.commit();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The tag of the shown fragment outlives recreation, so the next switch can hide it.
+        outState.putString("fragmentTag", fragmentTag);
     }
 }
