@@ -62,6 +62,8 @@ public abstract class Device {
         root = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(root, 16 * 1024 * 1024, 0, 8 * 1024 * 1024);
         shadowOf(app).grantPermissions(PERMISSIONS);
+        // As on a phone, unbinding does not report the connection as lost.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After

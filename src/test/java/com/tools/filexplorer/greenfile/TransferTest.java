@@ -16,10 +16,14 @@ import com.tools.filexplorer.greenfile.host.ShadowWifiDirectRadio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,6 +184,49 @@ public class TransferTest extends Device {
         idle();
         assertTrue(album.isDirectory());
         assertEquals(1, received.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScreenThatClosesLetsGoOfTheTransferProgress() throws Exception {
+        startServices();
+        ActivityController<FileListActivity> screen = Robolectric.buildActivity(FileListActivity.class,
+                new Intent().putExtra("bundle_params2", root.getAbsolutePath())).setup();
+        settle();
+        Socket peer = new Socket(InetAddress.getLoopbackAddress(), Constants.FILE_PORT);
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        out.writeUTF("late.bin");
+        out.writeLong(4);
+        out.write(1);
+        out.flush();
+        // The first report is on its way to the screen when it pauses, and reaches it in the
+        // background; closing the screen closes the dialog.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        screen.pause();
+        idle();
+        screen.stop().destroy();
+        assertEquals(0, showing());
+
+        // Later reports reach no closed screen.
+        out.write(2);
+        out.flush();
+        final File arrived = new File(root, "ReciverFile/late.bin");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return arrived.length() == 2;
+            }
+        });
+        Thread.sleep(100);
+        idle();
+        assertEquals(0, showing());
+        peer.close();
+    }
+
+    static int showing() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ReceiveFileDialog && dialog.isShowing()) count++;
+        }
+        return count;
     }
 
     TransferManagerActivity open(String... queued) {

@@ -92,6 +92,10 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
         Analytics.onPause(context);
 
         if (serviceBound) {
+            // The service outlives this screen, so it drops the callback that reaches it until
+            // the next bind registers it again. The progress it fed closes with it.
+            if (fileService != null) fileService.unregisterCallback(taskCallback);
+            if (loadingDialog != null) loadingDialog.dismiss();
             unbindService(serviceConnection);
         }
     }
@@ -137,6 +141,7 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
 
         EventBus.getInstance().unregister(lifecycleHelper);
         hideProgress();
+        if (loadingDialog != null) loadingDialog.dismiss();
 
         if (interstitialAd != null) {
             interstitialAd.destroy();

@@ -22,7 +22,7 @@ import unnamed.FileUtils;
  */
 public class DocFileScanService extends Service {
 
-    boolean isScanning;
+    volatile boolean isScanning;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -32,7 +32,7 @@ public class DocFileScanService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // This flag only keeps a second scan from being queued while one runs. It is set here and
-        // cleared on the executor thread.
+        // cleared on the executor thread; volatile lets this thread see it cleared.
         if (!isScanning) {
             isScanning = true;
             ExecutorHolder.executor.execute(new Runnable() {
