@@ -827,10 +827,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					FileUtils.addRecord(activity, newFile);
 				}
 
-				// moving also removes the source once the copy succeeded
+				// moving also removes the source once the copy succeeded; a source that could not
+				// be deleted keeps its record and its row
 				if (success && dialog == moveDialog) {
-					FileUtils.removeRecord(activity, file);
 					FileUtils.delete(file);
+					if (!file.exists()) FileUtils.removeRecord(activity, file);
 				}
 
 				handler.post(new Runnable() {
@@ -843,7 +844,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 						if (success && !elsewhere) {
 							files.add(newFile);
 						}
-						if (success && dialog == moveDialog) {
+						if (success && dialog == moveDialog && !file.exists()) {
 							files.remove(file);
 						}
 						FileUtils.showToast(activity, activity.getString(R.string.finish));

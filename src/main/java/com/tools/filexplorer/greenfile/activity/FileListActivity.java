@@ -643,12 +643,14 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     /**
-     * Sorts the adapter list in place off the UI thread. sortType 0 sorts by name, 1 by size and 2
-     * by last-modified time, and ascending reverses the direction. Calls whose dialog is not
+     * Sorts a copy of the adapter list off the UI thread, and the list takes its order on the UI
+     * thread while it still holds what was copied. sortType 0 sorts by name, 1 by size and 2 by
+     * last-modified time, and ascending reverses the direction. Calls whose dialog is not
      * sortDialog do nothing at all.
      */
     @Override
     public void onSort(final Dialog dialog, final int sortType, final boolean ascending) {
+        final List<File> listed = new ArrayList<>(fileAdapter.files), sorted = new ArrayList<>(listed);
         ExecutorHolder.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -662,7 +664,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     try {
                         switch (sortType) {
                             case 0:
-                                Collections.sort(fileAdapter.files, new Comparator() {
+                                Collections.sort(sorted, new Comparator() {
                                     @Override
                                     public int compare(Object obj1, Object obj2) {
                                         File file1 = (File) obj1;
@@ -677,7 +679,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                 });
                                 break;
                             case 1:
-                                Collections.sort(fileAdapter.files, new Comparator() {
+                                Collections.sort(sorted, new Comparator() {
                                     @Override
                                     public int compare(Object obj1, Object obj2) {
                                         File file1 = (File) obj1;
@@ -690,7 +692,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                 });
                                 break;
                             case 2:
-                                Collections.sort(fileAdapter.files, new Comparator() {
+                                Collections.sort(sorted, new Comparator() {
                                     @Override
                                     public int compare(Object obj1, Object obj2) {
                                         File file1 = (File) obj1;
@@ -710,6 +712,10 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     lifecycleHelper.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (fileAdapter.files.equals(listed)) {
+                                fileAdapter.files.clear();
+                                fileAdapter.files.addAll(sorted);
+                            }
                             fileAdapter.notifyDataSetChanged();
                             hideProgress();
                         }
@@ -835,10 +841,11 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                         if (!elsewhere) added.add(destFile);
                     }
 
+                    // A source that could not be deleted keeps its record and its row.
                     if (success && dialog == moveDialog) {
-                        FileUtils.removeRecord(context, file);
                         FileUtils.delete(file);
-
+                        if (file.exists()) continue;
+                        FileUtils.removeRecord(context, file);
                         removed.add(file);
                     }
                 }
