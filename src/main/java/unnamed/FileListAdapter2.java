@@ -839,9 +839,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					public void run() {
 						// The list changes here, on the main thread, just before the refresh. A
 						// folder's listing gives no row to a copy in another folder.
-						boolean elsewhere = (activity.searchKeyword == null || activity.searchKeyword.length() == 0)
-								&& activity.currentPath != null && !new File(parent).equals(new File(activity.currentPath));
-						if (success && !elsewhere) {
+						if (success && !activity.listsFolderOtherThan(parent)) {
 							files.add(newFile);
 						}
 						if (success && dialog == moveDialog && !file.exists()) {

@@ -807,6 +807,15 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
     }
 
     /**
+     * True while the list shows a folder's own entries, not search results or a category, and
+     * that folder is not the given one.
+     */
+    public boolean listsFolderOtherThan(String folder) {
+        return (searchKeyword == null || searchKeyword.length() == 0) && currentPath != null
+                && !new File(folder).equals(new File(currentPath));
+    }
+
+    /**
      * Used by both chooser dialogs. Each selected file is copied to destPath under its own name.
      * For the move dialog the source is deleted only after its copy succeeded, so a failed copy
      * keeps the original.
@@ -829,8 +838,6 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
 
                 // The shown list changes only in the Runnable posted below, on the main thread. A
                 // folder's listing gives no row to a copy in another folder.
-                boolean elsewhere = (searchKeyword == null || searchKeyword.length() == 0)
-                        && currentPath != null && !new File(destPath).equals(new File(currentPath));
                 final List<File> added = new ArrayList<>(), removed = new ArrayList<>();
                 for (File file : fileAdapter.selectedFiles) {
                     File destFile = new File(destPath, file.getName());
@@ -838,7 +845,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
 
                     if (success) {
                         FileUtils.addRecord(context, destFile);
-                        if (!elsewhere) added.add(destFile);
+                        if (!listsFolderOtherThan(destPath)) added.add(destFile);
                     }
 
                     // A source that could not be deleted keeps its record and its row.
