@@ -22,8 +22,8 @@ public class BaseDialog extends Dialog implements View.OnClickListener, EventLis
     protected ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
     protected EventHelper eventHelper = new EventHelper(this);
 
-    public BaseDialog(Context context, int i) {
-        super(context, i);
+    public BaseDialog(Context context, int themeResId) {
+        super(context, themeResId);
         this.context = context;
         // Read here so subclass constructors can call the width helpers straight after super().
         this.displayMetrics = context.getResources().getDisplayMetrics();

@@ -24,7 +24,7 @@ public class CantFindDevicesDialog extends BaseDialog {
     }
 
     public interface OnConfirmListener {
-        void onConfirm(boolean root);
+        void onConfirm(boolean confirm);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class DeleteDialog extends BaseDialog {
     }
 
     public interface OnDeleteListener {
-        void onDelete(Dialog dialog, File... fileArr);
+        void onDelete(Dialog dialog, File... files);
     }
 
 

@@ -49,7 +49,7 @@ public class DeviceListDialog extends BaseDialog {
     }
 
     public interface OnDeviceSelectedListener {
-        void onDeviceSelected(WifiP2pDevice wifiP2pDevice);
+        void onDeviceSelected(WifiP2pDevice device);
     }
 
 }

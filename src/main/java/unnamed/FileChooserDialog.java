@@ -79,11 +79,11 @@ public class FileChooserDialog extends BaseDialog {
      * When true, only directories are listed. When false, every entry is listed. The change takes
      * effect on the next navigateTo.
      */
-    boolean showFiles = true;
+    boolean foldersOnly = true;
 
     public void setControlAreaVisible(boolean visible) {
-        this.showFiles = visible;
-        findViewById(R.id.ctrl_area).setVisibility(this.showFiles ? View.VISIBLE : View.INVISIBLE);
+        this.foldersOnly = visible;
+        findViewById(R.id.ctrl_area).setVisibility(this.foldersOnly ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FileChooserDialog extends BaseDialog {
                 File[] children = currentFolder.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        if (showFiles) {
+                        if (foldersOnly) {
                             if (child.isDirectory()) {
                                 listed.add(child);
                             }

@@ -20,11 +20,11 @@ public class FileListAdapter extends ListAdapterBase
 {
 
 
-    FileChooserDialog listener2;
+    FileChooserDialog dialog;
 
-    public FileListAdapter(Context context, FileChooserDialog listener) {
+    public FileListAdapter(Context context, FileChooserDialog dialog) {
         super(context);
-        this.listener2 = listener;
+        this.dialog = dialog;
     }
 
     @Override
@@ -106,13 +106,13 @@ public class FileListAdapter extends ListAdapterBase
         }
 
         // With no dialog attached, taps do nothing.
-        if (listener2 != null) {
+        if (dialog != null) {
             File file = (File) v.getTag();
             // Both branches pass the absolute path, not the name shown in the row.
             if (file.isDirectory()) {
-                listener2.navigateTo(file.getAbsolutePath());
+                dialog.navigateTo(file.getAbsolutePath());
             } else {
-                listener2.finishWithPath(file.getAbsolutePath());
+                dialog.finishWithPath(file.getAbsolutePath());
             }
 
         }

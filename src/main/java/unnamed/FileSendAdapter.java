@@ -17,12 +17,12 @@ public class FileSendAdapter extends ListAdapterBase
 {
 
 
-    SendFilesFragment listener3;
+    SendFilesFragment fragment;
     boolean hideRemove;
 
-    public FileSendAdapter(Context context, SendFilesFragment listener) {
+    public FileSendAdapter(Context context, SendFilesFragment fragment) {
         super(context);
-        this.listener3 = listener;
+        this.fragment = fragment;
     }
 
 
@@ -73,9 +73,9 @@ public class FileSendAdapter extends ListAdapterBase
                     pos = items.indexOf(filePath);
                     remove(filePath);
                     notifyItemRemoved(pos);
-                    // If listener3 is null, the exception is caught below after the row is already
+                    // If fragment is null, the exception is caught below after the row is already
                     // gone.
-                    listener3.refresh();
+                    fragment.refresh();
                     break;
             }
 

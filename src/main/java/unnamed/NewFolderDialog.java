@@ -31,12 +31,12 @@ public class NewFolderDialog extends BaseDialog {
             case R.id.comfirm:
                 if (listener != null) {
                     // The name is not trimmed, so a name of only spaces is passed on.
-                    String foldName = ((EditText) contentView.findViewById(R.id.new_floder_name)).getText().toString();
+                    String folderName = ((EditText) contentView.findViewById(R.id.new_floder_name)).getText().toString();
                     // An empty entry falls back to the default folder name.
-                    if (foldName == null || foldName.length() < 1) {
-                        foldName = getContext().getString(R.string.new_floder_default_name);
+                    if (folderName == null || folderName.length() < 1) {
+                        folderName = getContext().getString(R.string.new_floder_default_name);
                     }
-                    listener.onNameEntered(this, foldName);
+                    listener.onNameEntered(this, folderName);
                 }
                 break;
             default:
@@ -46,7 +46,7 @@ public class NewFolderDialog extends BaseDialog {
     }
 
     public interface OnNewFolderListener {
-        void onNameEntered(Dialog dialog, String str);
+        void onNameEntered(Dialog dialog, String name);
     }
 
     /**

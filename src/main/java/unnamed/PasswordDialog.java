@@ -59,7 +59,7 @@ public class PasswordDialog extends BaseDialog {
     }
 
     public interface OnPasswordListener {
-        void onPasswordEntered(Dialog dialog, String str, File file);
+        void onPasswordEntered(Dialog dialog, String password, File file);
     }
 
     @Override

@@ -59,6 +59,6 @@ public class SortDialog extends BaseDialog {
     }
 
     public interface OnSortListener {
-        void onSort(Dialog dialog, int i, boolean z);
+        void onSort(Dialog dialog, int sortType, boolean ascending);
     }
 }

@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
     public boolean restartAdPending;
 
     WaitDialog progressDialog;
-    ReceiveFileDialog loadingDialog;
+    ReceiveFileDialog receiveDialog;
 
     protected void showProgress() {
         if (progressDialog == null) {
@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
             // The service outlives this screen, so it drops the callback that reaches it until
             // the next bind registers it again. The progress it fed closes with it.
             if (fileService != null) fileService.unregisterCallback(taskCallback);
-            if (loadingDialog != null) loadingDialog.dismiss();
+            if (receiveDialog != null) receiveDialog.dismiss();
             unbindService(serviceConnection);
         }
     }
@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
 
         EventBus.getInstance().unregister(lifecycleHelper);
         hideProgress();
-        if (loadingDialog != null) loadingDialog.dismiss();
+        if (receiveDialog != null) receiveDialog.dismiss();
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -171,12 +171,12 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
                     try {
                         String path = (String) msg.obj;
                         int progress = msg.arg1;
-                        if (loadingDialog == null) {
-                            loadingDialog = new ReceiveFileDialog(context);
+                        if (receiveDialog == null) {
+                            receiveDialog = new ReceiveFileDialog(context);
                         }
 
-                        loadingDialog.updateProgress(path, progress);
-                        loadingDialog.show();
+                        receiveDialog.updateProgress(path, progress);
+                        receiveDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -184,8 +184,8 @@ public class BaseActivity extends AppCompatActivity implements EventListener, Vi
                 }
 
                 case 1: {
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                    if (receiveDialog != null) {
+                        receiveDialog.dismiss();
                     }
                     break;
                 }

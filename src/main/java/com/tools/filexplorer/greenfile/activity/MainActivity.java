@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         super.onStart();
         // This runs on every start. It asks only while a permission is missing, and
         // EasyPermissions calls the method again once the grant arrives.
-        requestCodeQRCodePermissions();
+        requestMissingPermissions();
 
         ShortcutHelper.createShortcut(context, getString(R.string.app_name), R.mipmap.ic_launcher);
     }
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
      * never happens.
      */
     @AfterPermissionGranted(RC)
-    private void requestCodeQRCodePermissions() {
+    private void requestMissingPermissions() {
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_tip), RC,
@@ -332,27 +332,27 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             try {
                 SdcardUseView useView = ((SdcardUseView) findViewById(R.id.sd_capacity_detail));
 
-                SdcardUseView.Segment[] arrayOfUse = new SdcardUseView.Segment[7];
-                arrayOfUse[0] = new SdcardUseView.Segment(getResources().getColor(R.color.audio_type), ArchiveUtil.getTypeSize(MainActivity.this, 1));
-                arrayOfUse[1] = new SdcardUseView.Segment(getResources().getColor(R.color.vedio_type), ArchiveUtil.getTypeSize(MainActivity.this, 2));
-                arrayOfUse[2] = new SdcardUseView.Segment(getResources().getColor(R.color.image_type), ArchiveUtil.getTypeSize(MainActivity.this, 0));
-                arrayOfUse[3] = new SdcardUseView.Segment(getResources().getColor(R.color.doc_type), ArchiveUtil.getTypeSize(MainActivity.this, 3));
-                arrayOfUse[4] = new SdcardUseView.Segment(getResources().getColor(R.color.apk_type), ArchiveUtil.getTypeSize(MainActivity.this, 4));
-                arrayOfUse[5] = new SdcardUseView.Segment(getResources().getColor(R.color.zip_type), ArchiveUtil.getTypeSize(MainActivity.this, 5));
+                SdcardUseView.Segment[] segments = new SdcardUseView.Segment[7];
+                segments[0] = new SdcardUseView.Segment(getResources().getColor(R.color.audio_type), ArchiveUtil.getTypeSize(MainActivity.this, 1));
+                segments[1] = new SdcardUseView.Segment(getResources().getColor(R.color.vedio_type), ArchiveUtil.getTypeSize(MainActivity.this, 2));
+                segments[2] = new SdcardUseView.Segment(getResources().getColor(R.color.image_type), ArchiveUtil.getTypeSize(MainActivity.this, 0));
+                segments[3] = new SdcardUseView.Segment(getResources().getColor(R.color.doc_type), ArchiveUtil.getTypeSize(MainActivity.this, 3));
+                segments[4] = new SdcardUseView.Segment(getResources().getColor(R.color.apk_type), ArchiveUtil.getTypeSize(MainActivity.this, 4));
+                segments[5] = new SdcardUseView.Segment(getResources().getColor(R.color.zip_type), ArchiveUtil.getTypeSize(MainActivity.this, 5));
                 // "Other" starts at 0, so it adds nothing to usedTotal in the loop below.
-                arrayOfUse[6] = new SdcardUseView.Segment(getResources().getColor(R.color.other_type), 0.0F);
+                segments[6] = new SdcardUseView.Segment(getResources().getColor(R.color.other_type), 0.0F);
 
                 long usedTotal = 0;
-                for (SdcardUseView.Segment use : arrayOfUse) {
-                    usedTotal += use.size;
+                for (SdcardUseView.Segment segment : segments) {
+                    usedTotal += segment.size;
                 }
                 // "Other" is whatever is neither in a known category nor free
                 long totalSize = ArchiveUtil.getTotalSize();
                 // For example, a 64 GB total with 20 GB in known types and 30 GB free leaves 14 GB
                 // for "other".
-                arrayOfUse[6].size = totalSize - usedTotal - ArchiveUtil.getAvailableSize();
+                segments[6].size = totalSize - usedTotal - ArchiveUtil.getAvailableSize();
 
-                useView.setSegments(arrayOfUse);
+                useView.setSegments(segments);
             } catch (Exception e) {
                 e.printStackTrace();
             }
