@@ -91,8 +91,8 @@ public class FileListAdapter extends ListAdapterBase
         public FileViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.file_name);
-            iconView = (ImageView) itemView.findViewById(R.id.file_icon);
+            nameText = itemView.findViewById(R.id.file_name);
+            iconView = itemView.findViewById(R.id.file_icon);
         }
     }
 

@@ -407,10 +407,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public ListHolder(View itemView) {
 			super(itemView);
 			fileView = itemView.findViewById(R.id.file);
-			fileImage = (ImageView) itemView.findViewById(R.id.file_image);
-			fileName = (TextView) itemView.findViewById(R.id.file_name);
-			fileModifySize = (TextView) itemView.findViewById(R.id.file_modify_size);
-			fileMore = (ImageView) itemView.findViewById(R.id.file_more);
+			fileImage = itemView.findViewById(R.id.file_image);
+			fileName = itemView.findViewById(R.id.file_name);
+			fileModifySize = itemView.findViewById(R.id.file_modify_size);
+			fileMore = itemView.findViewById(R.id.file_more);
 			moreDeal = itemView.findViewById(R.id.more_deal);
 			move = itemView.findViewById(R.id.move);
 			copy = itemView.findViewById(R.id.copy);
@@ -436,8 +436,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public GridHolder(View itemView) {
 			super(itemView);
 			fileView = itemView.findViewById(R.id.file);
-			fileImage = (ImageView) itemView.findViewById(R.id.file_image);
-			fileName = (TextView) itemView.findViewById(R.id.file_name);
+			fileImage = itemView.findViewById(R.id.file_image);
+			fileName = itemView.findViewById(R.id.file_name);
 		}
 	}
 
@@ -451,9 +451,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public ListSelectHolder(View itemView) {
 			super(itemView);
 			fileView = itemView.findViewById(R.id.file);
-			fileImage = (ImageView) itemView.findViewById(R.id.file_image);
-			fileName = (TextView) itemView.findViewById(R.id.file_name);
-			fileModifySize = (TextView) itemView.findViewById(R.id.file_modify_size);
+			fileImage = itemView.findViewById(R.id.file_image);
+			fileName = itemView.findViewById(R.id.file_name);
+			fileModifySize = itemView.findViewById(R.id.file_modify_size);
 			active = itemView.findViewById(R.id.active);
 		}
 	}
@@ -467,8 +467,8 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public GridSelectHolder(View itemView) {
 			super(itemView);
 			fileView = itemView.findViewById(R.id.file);
-			fileImage = (ImageView) itemView.findViewById(R.id.file_image);
-			fileName = (TextView) itemView.findViewById(R.id.file_name);
+			fileImage = itemView.findViewById(R.id.file_image);
+			fileName = itemView.findViewById(R.id.file_name);
 			active = itemView.findViewById(R.id.active);
 		}
 	}

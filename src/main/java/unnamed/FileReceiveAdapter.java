@@ -139,7 +139,7 @@ public class FileReceiveAdapter extends ListAdapterBase
         public ReceivedFileViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.item_file_name);
+            nameView = itemView.findViewById(R.id.item_file_name);
             removeView = itemView.findViewById(R.id.item_remove);
         }
 

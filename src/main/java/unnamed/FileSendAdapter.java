@@ -95,8 +95,8 @@ public class FileSendAdapter extends ListAdapterBase
 
         public SendViewHolder(View itemView) {
             super(itemView);
-            pathView = (TextView) itemView.findViewById(R.id.item_file_path);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_progress);
+            pathView = itemView.findViewById(R.id.item_file_path);
+            progressBar = itemView.findViewById(R.id.item_progress);
             removeView = itemView.findViewById(R.id.item_remove);
 
         }

@@ -76,8 +76,8 @@ public class P2pDeviceAdapter extends ListAdapterBase
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            indexView = (TextView) itemView.findViewById(R.id.item_index);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
+            indexView = itemView.findViewById(R.id.item_index);
+            nameView = itemView.findViewById(R.id.item_name);
         }
     }
 

@@ -50,7 +50,7 @@ public class PasswordDialog extends BaseDialog {
         if (editable == null) {
             return;
         }
-        LinearLayout line = (LinearLayout) findViewById(R.id.ps);
+        LinearLayout line = findViewById(R.id.ps);
         int count = line.getChildCount();
         // Characters past the box count are not shown.
         for (int i = 0; i < count; i++) {
@@ -70,7 +70,7 @@ public class PasswordDialog extends BaseDialog {
             case R.id.cacle:
                 break;
             case R.id.comfirm:
-                pass = (EditText) findViewById(R.id.pass);
+                pass = findViewById(R.id.pass);
                 // An empty entry shows a toast and returns before dismiss(), so the dialog stays
                 // open.
                 if (TextUtils.isEmpty(pass.getText())) {

@@ -57,7 +57,7 @@ public class RenameDialog extends BaseDialog {
                 break;
             case R.id.comfirm:
                 if (listener != null) {
-                    EditText editText = ((EditText) contentView.findViewById(R.id.file_name));
+                    EditText editText = contentView.findViewById(R.id.file_name);
                     // An empty name returns before dismiss(), so the dialog stays open.
                     if (editText.getText().length() <= 0) {
                         return;

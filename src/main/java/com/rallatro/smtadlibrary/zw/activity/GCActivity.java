@@ -77,11 +77,11 @@ public class GCActivity extends AppCompatActivity {
             ad = pendingAds.get(paramKey);
             final AdInfo info = ad.getAd();
 
-            ImageView imageView = (ImageView) findViewById(R.id.image);
-            ImageView iconView = (ImageView) findViewById(R.id.icon);
-            TextView nameView = (TextView) findViewById(R.id.name);
-            TextView introView = (TextView) findViewById(R.id.intro);
-            Button installButton = (Button) findViewById(R.id.install);
+            ImageView imageView = findViewById(R.id.image);
+            ImageView iconView = findViewById(R.id.icon);
+            TextView nameView = findViewById(R.id.name);
+            TextView introView = findViewById(R.id.intro);
+            Button installButton = findViewById(R.id.install);
 
             ImageLoader.getInstance().displayImage(info.getUrl(), imageView);
             ImageLoader.getInstance().displayImage(info.getIcon(), iconView);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rallatro.smtadlibrary.view.SmtBannerAdView;
 import com.tools.filexplorer.greenfile.ExecutorHolder;
 import com.tools.filexplorer.greenfile.R;
 import com.tools.filexplorer.greenfile.db.FileTypes;
@@ -145,16 +144,16 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
         findViewById(R.id.mulit_menu_zip).setOnClickListener(this);
 
         // layout the file list
-        searchInput = (EditText) findViewById(R.id.search_key);
+        searchInput = findViewById(R.id.search_key);
         searchInput.setOnEditorActionListener(this);
 
-        addressBar = (LinearLayout) findViewById(R.id.addresses);
+        addressBar = findViewById(R.id.addresses);
         searchMenu = findViewById(R.id.search_menu);
 
         linearLayoutManager = new LinearLayoutManager(this);
         gridLayoutManager = new GridLayoutManager(this, 3);
 
-        fileList = (RecyclerView) findViewById(R.id.itemList);
+        fileList = findViewById(R.id.itemList);
 
         // initialize file list
         fileAdapter = new FileListAdapter2(this, new ArrayList<File>());
@@ -187,7 +186,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
         // means moving the other.
         registerReceiver(refreshReceiver, new IntentFilter("com.tools.filexplorer.greenfile.RECIVER_FILE_REFRESH_ACTION"));
 
-        bannerAd = (SmtBannerAdView) findViewById(R.id.smt_ad);
+        bannerAd = findViewById(R.id.smt_ad);
         bannerAd.a();
     }
 
@@ -229,7 +228,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
     void updateAddressBar() {
         addressBar.removeAllViews();
         addressBar.addView(new PathItemView(this, Environment.getExternalStorageDirectory().getAbsolutePath(), getString(R.string.sd_card_storen), false));
-        TextView title = ((TextView) findViewById(R.id.title));
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.sd_card_storen);
 
         if (specialMode) {

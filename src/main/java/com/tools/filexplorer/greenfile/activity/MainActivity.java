@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         @Override
         public void run() {
             try {
-                SdcardUseView useView = ((SdcardUseView) findViewById(R.id.sd_capacity_detail));
+                SdcardUseView useView = findViewById(R.id.sd_capacity_detail);
 
                 SdcardUseView.Segment[] segments = new SdcardUseView.Segment[7];
                 segments[0] = new SdcardUseView.Segment(getResources().getColor(R.color.audio_type), ArchiveUtil.getTypeSize(MainActivity.this, 1));

@@ -31,7 +31,7 @@ public class TransferManagerActivity extends BaseActivity {
         } else {
             fragmentTag = savedInstanceState.getString("fragmentTag");
         }
-        RadioGroup menus = (RadioGroup) findViewById(R.id.menus);
+        RadioGroup menus = findViewById(R.id.menus);
 
         menus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
