@@ -27,7 +27,7 @@ public class FileDetailDialog extends BaseDialog {
         ((TextView) contentView.findViewById(R.id.file_name)).setText(String.format(context.getString(R.string.file_detail_name_format), file.getName()));
         ((TextView) contentView.findViewById(R.id.file_type)).setText(String.format(context.getString(R.string.file_detail_type_format), FileUtils.getFileType(context, file)));
         ((TextView) contentView.findViewById(R.id.modify_date)).setText(String.format(context.getString(R.string.file_detail_modify_date_format), FileUtils.getModifyDate(file)));
-        ((TextView) contentView.findViewById(R.id.file_size)).setText(String.format(context.getString(R.string.file_detail_size_format), new Object[]{FileUtils.getFileSize(file)}));
+        ((TextView) contentView.findViewById(R.id.file_size)).setText(String.format(context.getString(R.string.file_detail_size_format), FileUtils.getFileSize(file)));
         ((TextView) contentView.findViewById(R.id.file_location)).setText(file.getAbsolutePath());
     }
 }

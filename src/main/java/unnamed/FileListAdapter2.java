@@ -661,14 +661,12 @@ public class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 			case R.id.file_more: {
 				View footView = (View) v.getTag();
-				// The position was stored as an Integer. The toString and parse round trip reads
-				// it back.
-				int tag = Integer.parseInt(v.getTag(R.id.params).toString());
+				int position = (Integer) v.getTag(R.id.params);
 				if (footView.getVisibility() == View.GONE) {
 					footView.setVisibility(View.VISIBLE);
 					v.setActivated(true);
 					// This brings the expanded row into view.
-					activity.linearLayoutManager.scrollToPosition(tag);
+					activity.linearLayoutManager.scrollToPosition(position);
 				} else {
 					footView.setVisibility(View.GONE);
 					v.setActivated(false);

@@ -114,8 +114,8 @@ public class FileReceiveAdapter extends ListAdapterBase
                         context.getContentResolver().delete(RecentFileUris.RECENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
                         ContentValues values = new ContentValues();
                         values.put("_data", file.getAbsolutePath());
-                        values.put("_modifydate", Long.valueOf(System.currentTimeMillis()));
-                        values.put("_type", Integer.valueOf(8));
+                        values.put("_modifydate", System.currentTimeMillis());
+                        values.put("_type", 8);
                         context.getContentResolver().insert(RecentFileUris.RECENT_URI, values);
                     }
                     break;
