@@ -98,13 +98,6 @@ public class FileListAdapter extends ListAdapterBase
 
     @Override
     public void onClick(View v) {
-
-        switch (v.getId()) {
-
-            default:
-                break;
-        }
-
         // With no dialog attached, taps do nothing.
         if (dialog != null) {
             File file = (File) v.getTag();

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 
 public class ReceiveFileFragment extends BaseFragment {
-    public static final String TAG;
+    public static final String TAG = "ny";
 
     public static ReceiveFileFragment newInstance() {
         Bundle args = new Bundle();
@@ -64,10 +64,5 @@ public class ReceiveFileFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    static {
-        // Assigned once in the static initializer.
-        TAG = "ny";
     }
 }

@@ -122,8 +122,6 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
             recursiveSearch = arguments.getBoolean("bundle_params4");
         }
 
-        findViewById(R.id.mulit_select).setOnClickListener(this);
-
         // set click listener
         findViewById(R.id.explorer).setOnClickListener(this);
         findViewById(R.id.new_floder).setOnClickListener(this);
@@ -212,11 +210,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
     FilenameFilter fileFilter = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String filename) {
-            if (!filename.startsWith(".")) {
-                return true;
-            }
-
-            return false;
+            return !filename.startsWith(".");
         }
     };
 
@@ -339,7 +333,6 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
             searchInput.getText().clear();
         }
 
-        View searchMenu = findViewById(R.id.search_menu);
         if (searchMenu.getVisibility() == View.VISIBLE) {
             searchMenu.setVisibility(View.GONE);
         }
@@ -465,7 +458,6 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                 }
                 break;
             case R.id.search:
-                View searchMenu = findViewById(R.id.search_menu);
                 if (searchMenu.getVisibility() == View.GONE) {
                     searchMenu.setVisibility(View.VISIBLE);
                     FileUtils.showSoftInput(this, searchInput);
@@ -544,7 +536,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     break;
                 }
 
-                FileUtils.share(this, fileAdapter.selectedFiles.get(0));
+                FileUtils.share(this, file);
 
                 break;
             case R.id.mulit_menu_zip:
@@ -581,7 +573,7 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                     // Records the new archive under type 5, the same number
                                     // listType uses for the zip category.
                                     values.put("_data", zipPath);
-                                    values.put("_type", Integer.valueOf(5));
+                                    values.put("_type", 5);
                                     context.getContentResolver().insert(FileTypes.DOC_URI, values);
 
                                     if (openFolderDialog != null && !openFolderDialog.isShowing()) {
@@ -663,11 +655,9 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                     try {
                         switch (sortType) {
                             case 0:
-                                Collections.sort(sorted, new Comparator() {
+                                Collections.sort(sorted, new Comparator<File>() {
                                     @Override
-                                    public int compare(Object obj1, Object obj2) {
-                                        File file1 = (File) obj1;
-                                        File file2 = (File) obj2;
+                                    public int compare(File file1, File file2) {
                                         if (ascending) {
                                             // String.compareTo is case-sensitive, so "B" sorts
                                             // before "a".
@@ -678,11 +668,9 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                 });
                                 break;
                             case 1:
-                                Collections.sort(sorted, new Comparator() {
+                                Collections.sort(sorted, new Comparator<File>() {
                                     @Override
-                                    public int compare(Object obj1, Object obj2) {
-                                        File file1 = (File) obj1;
-                                        File file2 = (File) obj2;
+                                    public int compare(File file1, File file2) {
                                         if (ascending) {
                                             return Long.valueOf(FileUtils.getSize(file1)).compareTo(FileUtils.getSize(file2));
                                         }
@@ -691,11 +679,9 @@ public class FileListActivity extends BaseActivity implements TextView.OnEditorA
                                 });
                                 break;
                             case 2:
-                                Collections.sort(sorted, new Comparator() {
+                                Collections.sort(sorted, new Comparator<File>() {
                                     @Override
-                                    public int compare(Object obj1, Object obj2) {
-                                        File file1 = (File) obj1;
-                                        File file2 = (File) obj2;
+                                    public int compare(File file1, File file2) {
                                         if (ascending) {
                                             return Long.valueOf(file1.lastModified()).compareTo(file2.lastModified());
                                         }

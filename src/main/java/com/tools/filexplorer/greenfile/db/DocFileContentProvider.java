@@ -75,8 +75,7 @@ public class DocFileContentProvider extends ContentProvider {
             case 1:
                 // A null selection deletes every row. The scan service relies on this to empty the
                 // table before refilling it.
-                int deletedRows = db.delete("doc_table", selection, selectionArgs);
-                return deletedRows;
+                return db.delete("doc_table", selection, selectionArgs);
             default:
                 break;
         }
@@ -88,8 +87,7 @@ public class DocFileContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
-                int updatedRows = db.update("doc_table", values, selection, selectionArgs);
-                return updatedRows;
+                return db.update("doc_table", values, selection, selectionArgs);
             default:
                 break;
         }

@@ -42,11 +42,10 @@ public class DocFileScanService extends Service {
                         List<String> results = new ArrayList<String>();
                         File searchFile = Environment.getExternalStorageDirectory().getAbsoluteFile();
 
-                        ArchiveUtil
-                                .collectFiles(searchFile, results, FileTypes.ALL_EXTENSIONS);
+                        ArchiveUtil.collectFiles(searchFile, results, FileTypes.ALL_EXTENSIONS);
 
                         ContentResolver cr = getContentResolver();
-                        int i = cr.delete(FileTypes.DOC_URI, null, null);
+                        cr.delete(FileTypes.DOC_URI, null, null);
                         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                         // The table is cleared both by the direct delete above and as the first
                         // batch operation. This way the inserts in this batch always start from an
@@ -54,11 +53,10 @@ public class DocFileScanService extends Service {
                         ops.add(ContentProviderOperation.newDelete(FileTypes.DOC_URI).build());
                         int len = results.size();
                         if (len > 0) {
-                            for (i = 0; i < len; i++) {
+                            for (int i = 0; i < len; i++) {
                                 String filePath = results.get(i);
                                 ContentValues cv = new ContentValues();
-                                cv
-                                        .put("_data", filePath);
+                                cv.put("_data", filePath);
                                 // Type codes are 3 for document extensions, 4 for ".apk" and 5 for
                                 // the rest of ALL_EXTENSIONS, which are the archive types.
                                 int type = 5;

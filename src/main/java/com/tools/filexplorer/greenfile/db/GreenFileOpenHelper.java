@@ -22,22 +22,22 @@ public class GreenFileOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // doc_table and recent_table share the _id, _data and _type columns. recent_table adds
         // _modifydate.
-        String createDocTableSql = "create table if not exists "
+        String createTableSql = "create table if not exists "
                 + "doc_table" + " ("
                 + "_id" + " integer primary key autoincrement," +
                 "_data" + " text," +
                 "_type" + " integer)";
 
         // "if not exists" lets onUpgrade call this method again after its drops.
-        db.execSQL(createDocTableSql);
-        createDocTableSql = "create table if not exists "
+        db.execSQL(createTableSql);
+        createTableSql = "create table if not exists "
                 + "recent_table" + " ("
                 + "_id" + " integer primary key autoincrement," +
                 "_data" + " text," +
                 "_type" + " integer," +
                 "_modifydate" + " integer)";
 
-        db.execSQL(createDocTableSql);
+        db.execSQL(createTableSql);
         db.execSQL("create table if not exists SYSTEM_CONFIG_TABLE (" +
                 "id text," +
                 "appId text," +

@@ -74,8 +74,7 @@ public class RecentFileContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 // A null selection removes every row in recent_table.
-                int deletedRows = db.delete("recent_table", selection, selectionArgs);
-                return deletedRows;
+                return db.delete("recent_table", selection, selectionArgs);
             default:
                 break;
         }
@@ -87,8 +86,7 @@ public class RecentFileContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
-                int updatedRows = db.update("recent_table", values, selection, selectionArgs);
-                return updatedRows;
+                return db.update("recent_table", values, selection, selectionArgs);
             default:
                 break;
         }
