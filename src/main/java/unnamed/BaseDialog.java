@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -17,9 +16,9 @@ import com.tools.filexplorer.greenfile.R;
  */
 public class BaseDialog extends Dialog implements View.OnClickListener, EventListener {
     /**
-     * Both -1 (MATCH_PARENT). The width helpers replace this with the window's own attributes.
+     * The width helpers replace this with the window's own attributes.
      */
-    protected ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+    protected ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     protected EventHelper eventHelper = new EventHelper(this);
 
     public BaseDialog(Context context, int themeResId) {
@@ -48,8 +47,6 @@ public class BaseDialog extends Dialog implements View.OnClickListener, EventLis
 
     protected void setAdjustedWidth(Context context) {
         this.layoutParams = getWindow().getAttributes();
-        Rect rect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // Screen width minus one dimension. With a 1080 px screen and 60 px for the dimension, the
         // width is 1020.
         this.layoutParams.width = this.displayMetrics.widthPixels - context.getResources().getDimensionPixelSize(R.dimen._20dp);
@@ -73,8 +70,6 @@ public class BaseDialog extends Dialog implements View.OnClickListener, EventLis
 
     protected void setFullWidth(Context context) {
         this.layoutParams = getWindow().getAttributes();
-        Rect rect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         this.layoutParams.width = this.displayMetrics.widthPixels;
         // Unlike setAdjustedWidth, this also pins the window to the top.
         getWindow().setGravity(Gravity.TOP);

@@ -18,7 +18,7 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        delayHandler.postDelayed(launchMainRunnable, 1000l);
+        delayHandler.postDelayed(launchMainRunnable, 1000L);
     }
 
     Runnable launchMainRunnable = new Runnable() {
