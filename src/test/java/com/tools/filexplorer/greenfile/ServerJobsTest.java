@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * App start, the user profile report, the event bus and the permission grant (issues 6 and 3).
+ * App start, the user profile report, the event bus and the permission grant.
  * The app is created lazily, on first use, so each test's App starts on a fresh database.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ad page (issue 7), started the way the ad library starts it: GCActivity.start with a record
+ * The ad page, started the way the ad library starts it: GCActivity.start with a record
  * built from the ad's JSON.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AccountManager;
 import unnamed.FileUtils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
